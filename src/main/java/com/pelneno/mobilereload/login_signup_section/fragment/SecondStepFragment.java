@@ -508,6 +508,10 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
         mListener = null;
     }
 
+    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
+
     /**
      * Keeps Next disabled and dimmed to 0.3 alpha until all five fields have text. Gender and race
      * only get text through the spinners, and DOB only through the date picker.
