@@ -110,7 +110,9 @@ public final class BackendServer {
         for (String page : new String[] {"back_to_merchant", "transaction_window_callback", "fpx_indirect", "about", "terms", "privacy", "faq"}) {
             routes.put(page, ex -> send(ex, 200, "text/html; charset=utf-8", html(page.replace('_', ' '), "This is a plain stand-in page.")));
         }
-        routes.put("icon.png", ex -> send(ex, 200, "image/png", Files.readAllBytes(Paths.get("stubs/icon.png"))));
+        for (java.io.File icon : new java.io.File("stubs/icons").listFiles()) { // a plain logo per provider
+            routes.put(icon.getName(), ex -> send(ex, 200, "image/png", Files.readAllBytes(icon.toPath())));
+        }
 
         char[] pw = "changeit".toCharArray();
         KeyStore ks = KeyStore.getInstance("PKCS12");
