@@ -30,7 +30,7 @@ for scope in main test; do
   done
 done
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -I $FW \
+  -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets -I $FW \
   --extra-packages "$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)" \
   -J $T/generated-sources/r -F $T/app.ap_
 
