@@ -6,6 +6,7 @@ package com.earthling.atminput;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 
@@ -36,7 +37,11 @@ public class ATMEditText extends AppCompatEditText {
                 String text = format(s.toString());
                 if (!text.contentEquals(s)) {
                     formatting = true;
+                    // the field's digit-only key filter (inputType number) must not strip the '.' and separators it lays out
+                    InputFilter[] filters = s.getFilters();
+                    s.setFilters(new InputFilter[0]);
                     s.replace(0, s.length(), text);
+                    s.setFilters(filters);
                     formatting = false;
                 }
                 setSelection(s.length());
