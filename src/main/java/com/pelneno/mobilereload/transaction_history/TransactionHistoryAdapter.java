@@ -113,7 +113,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 holder.tv_beginning_balance.setText("RM " + model.getBeginningBal());
                 holder.tv_ending_balance.setText("RM " + model.getEndingBal());
                 holder.status_txt.setText("Reload Status : ");
-                reload_sharable_content = setSharableReloadContent(sharable_date, model);
+                final String reload_sharable_content = setSharableReloadContent(sharable_date, model);
                 holder.share_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
