@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.pelneno.mobilereload.login_signup_section.LoginActivity;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.AfterClass;
@@ -20,6 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import android.content.Intent;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -32,6 +37,9 @@ import io.paperdb.Paper;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTest {
     protected static BackendServer server;
+    /** Seeded accounts (stubs/data.json). */
+    public static final String CUSTOMER = "customer1", CUSTOMER_PWD = "cust1234", CUSTOMER_PIN = "123456";
+    public static final String AGENT = "agent001", AGENT_PWD = "agent1234", AGENT_PIN = "654321";
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,6 +67,32 @@ public abstract class AppTest {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < deadline);
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Waits for the screen that `from` starts, checks its class and brings it up as the app would. */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(from);
+        waitFor(() -> shadow.peekNextStartedActivity() != null);
+        Intent intent = shadow.getNextStartedActivity();
+        if (!screen.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + screen.getName());
+        }
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Signs in through the sign-in screen and returns the screen it opens (the dashboard). */
+    public static Activity signIn(String loginId, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText(loginId);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        pastClickInterval();
+        login.findViewById(R.id.btn_signin).performClick();
+        return next(login, com.pelneno.mobilereload.dashboard.DashBoardActivity.class);
+    }
+
+    /** The screens ignore taps within a second of opening or of the last accepted tap. */
+    public static void pastClickInterval() throws InterruptedException {
+        Thread.sleep(1100);
     }
 
     public static void screenshot(Activity activity, String file) throws Exception {
