@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelneno.mobilereload.login_signup_section.LoginActivity;
@@ -27,9 +28,12 @@ import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import org.json.JSONObject;
 import io.paperdb.Paper;
 
 /** Runs the app under Robolectric (its host) against the backend stand-in in stubs/server. */
@@ -88,6 +92,24 @@ public abstract class AppTest {
         pastClickInterval();
         login.findViewById(R.id.btn_signin).performClick();
         return next(login, com.pelneno.mobilereload.dashboard.DashBoardActivity.class);
+    }
+
+    /** Taps the dashboard's drawer row of that title, as a user would. */
+    public static <T extends Activity> T drawer(Activity dashboard, String title, Class<T> screen) throws InterruptedException {
+        ListView list = dashboard.findViewById(R.id.list_slidermenu);
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (title.equals(((TextView) row.findViewById(R.id.tv_nav_title)).getText().toString())) {
+                row.performClick();
+                return next(dashboard, screen);
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** The stand-in's seed, stubs/data.json. */
+    public static JSONObject seed() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), java.nio.charset.StandardCharsets.UTF_8));
     }
 
     /** The screens ignore taps within a second of opening or of the last accepted tap. */

@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.about;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +12,6 @@ import android.widget.TextView;
 
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -61,6 +57,6 @@ public class AboutTest extends AppTest {
     }
 
     private static JSONObject links() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONObject("links");
+        return seed().getJSONObject("links");
     }
 }

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelneno.mobilereload.AppTest;
@@ -58,16 +56,7 @@ public class ChangePhoneAndEmailTest extends AppTest {
 
     /** Signs in, opens My Account from the drawer and taps its phone/e-mail edit button. */
     private static Activity open(String login, String pwd) throws Exception {
-        Activity dashboard = signIn(login, pwd);
-        ListView list = dashboard.findViewById(R.id.list_slidermenu);
-        for (int i = 0; ; i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_nav_title)).getText().toString().equals("My Account")) {
-                row.performClick();
-                break;
-            }
-        }
-        Activity account = next(dashboard, MyAccountActivity.class);
+        Activity account = drawer(signIn(login, pwd), "My Account", MyAccountActivity.class);
         pastClickInterval();
         account.findViewById(R.id.edit_ph_btn).performClick();
         return next(account, ChangePhoneAndEmailActivity.class);

@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.daily_transaction;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -13,8 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +29,7 @@ public class DailyTransactionReportTest extends AppTest {
     @Test
     public void agentSeesTodaysTransactions() throws Exception {
         // today's rows of the seed (dated hoursAgo before now), newest first
-        JSONArray accounts = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONArray("accounts");
+        JSONArray accounts = seed().getJSONArray("accounts");
         SimpleDateFormat day = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         String today = day.format(new Date());
         List<JSONObject> expected = new ArrayList<>();

@@ -32,13 +32,10 @@ import com.pelneno.mobilereload.transaction_history.TransactionHistoryActivityNe
 import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -193,6 +190,6 @@ public class DashBoardTest extends AppTest {
     }
 
     private static int seedProviders() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")))).getJSONArray("providers").length();
+        return seed().getJSONArray("providers").length();
     }
 }

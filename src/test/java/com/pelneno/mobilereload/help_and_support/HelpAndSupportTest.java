@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.help_and_support;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +13,6 @@ import android.widget.TextView;
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -25,7 +21,7 @@ public class HelpAndSupportTest extends AppTest {
 
     @Test
     public void contactsShowAndOpenTheirApps() throws Exception {
-        JSONObject links = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONObject("links");
+        JSONObject links = seed().getJSONObject("links");
         Activity dashboard = signIn(CUSTOMER, CUSTOMER_PWD);
         ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
         View row = drawer.getAdapter().getView(2, null, drawer);

@@ -12,21 +12,17 @@ import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 import com.sun.net.httpserver.HttpHandler;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** Job 4 (forgot password) and its refusals. */
 public class ForgotPasswordTest extends AppTest {
 
     @Test
     public void forgotPasswordSendsTheLinkAndCloses() throws Exception {
-        String email = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))))
+        String email = seed()
                 .getJSONArray("accounts").getJSONObject(0).getString("email");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         pastClickInterval();

@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 
 import io.paperdb.Paper;
@@ -259,7 +257,7 @@ public class SignUpTest extends AppTest {
         list.getChildAt(row).performClick();
         assertTrue(banks.isFinishing());
         shadow.receiveResult(request, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
-        JSONObject bank = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json"))))
+        JSONObject bank = seed()
                 .getJSONArray("banks").getJSONObject(row);
         assertEquals(bank.getString("BankName"), text(three, R.id.et_bank));
         return bank;

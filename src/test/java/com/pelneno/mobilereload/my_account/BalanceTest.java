@@ -1,7 +1,6 @@
 package com.pelneno.mobilereload.my_account;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,8 +18,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 /** Job 11 (check balance, agent) and the PIN screen's checks. */
@@ -47,7 +44,7 @@ public class BalanceTest extends AppTest {
         TransactionPinActivity pin = pin();
         ((EditText) pin.findViewById(R.id.et_pin_entry)).setText(AGENT_PIN);
         BalanceActivity balance = next(pin, BalanceActivity.class);
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8));
+        JSONObject seed = seed();
         double seeded = seed.getJSONArray("accounts").getJSONObject(1).getDouble("balance");
         assertEquals(String.format(Locale.US, "RM %.2f", seeded), ((TextView) balance.findViewById(R.id.user_balance_txt)).getText().toString());
         assertEquals(AGENT, ((TextView) balance.findViewById(R.id.tv_username)).getText().toString());

@@ -1,18 +1,13 @@
 package com.pelneno.mobilereload.my_account;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
-
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -59,22 +54,9 @@ public class MyAccountTest extends AppTest {
 
     /** The seeded account (stubs/data.json). */
     private static JSONObject account(String loginId) throws Exception {
-        JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONArray("accounts");
+        JSONArray all = seed().getJSONArray("accounts");
         for (int i = 0; ; i++) {
             if (all.getJSONObject(i).getString("loginId").equals(loginId)) return all.getJSONObject(i);
         }
-    }
-
-    /** Taps the dashboard's drawer row of that title, as a user would. */
-    private static <T extends Activity> T drawer(Activity dashboard, String title, Class<T> screen) throws InterruptedException {
-        ListView list = dashboard.findViewById(R.id.list_slidermenu);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (title.equals(((TextView) row.findViewById(R.id.tv_nav_title)).getText().toString())) {
-                row.performClick();
-                return next(dashboard, screen);
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 }

@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.notifications;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -13,11 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 16: the agent's drawer → notifications → the `notification` list. */
@@ -25,7 +20,7 @@ public class NotificationsTest extends AppTest {
 
     @Test
     public void agentSeesHisNotifications() throws Exception {
-        JSONArray seed = null, accounts = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONArray("accounts");
+        JSONArray seed = null, accounts = seed().getJSONArray("accounts");
         for (int i = 0; seed == null; i++) {
             if (accounts.getJSONObject(i).getString("loginId").equals(AGENT)) seed = accounts.getJSONObject(i).getJSONArray("notifications");
         }

@@ -22,8 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -33,7 +31,7 @@ public class AgentReloadTest extends AppTest {
 
     /** The seed's first provider (the dashboard's first tile) and its second reload value. */
     static JSONObject seedRow() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8));
+        JSONObject seed = seed();
         return seed.getJSONArray("providers").getJSONObject(0).getJSONArray("TelcoDtl").getJSONObject(1);
     }
 

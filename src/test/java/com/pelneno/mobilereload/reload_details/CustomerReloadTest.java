@@ -27,8 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -81,7 +79,7 @@ public class CustomerReloadTest extends AppTest {
 
     /** The fee the seed gives this payment method (a fraction for cards, RM for FPX). */
     public static double seedFee(String method) throws Exception {
-        JSONArray fees = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONArray("fees");
+        JSONArray fees = seed().getJSONArray("fees");
         for (int i = 0; i < fees.length(); i++) {
             if (fees.getJSONObject(i).getString("description").equals(method)) return fees.getJSONObject(i).getDouble("amt");
         }

@@ -10,7 +10,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,8 +19,6 @@ import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -112,16 +109,8 @@ public class TransactionHistoryTest extends AppTest {
 
     /** Signs in and opens the drawer's history row; waits for its cards. */
     private static RecyclerView open(String login, String pwd, int rows) throws Exception {
-        Activity dashboard = signIn(login, pwd);
-        ListView drawer = dashboard.findViewById(R.id.list_slidermenu);
-        for (int i = 0; ; i++) {
-            View row = drawer.getAdapter().getView(i, null, drawer);
-            if (text(row, R.id.tv_nav_title).equals("Transaction History")) {
-                row.performClick();
-                break;
-            }
-        }
-        RecyclerView list = next(dashboard, TransactionHistoryActivityNew.class).findViewById(R.id.rv_trans_history);
+        RecyclerView list = drawer(signIn(login, pwd), "Transaction History", TransactionHistoryActivityNew.class)
+                .findViewById(R.id.rv_trans_history);
         waitFor(() -> list.getAdapter().getItemCount() == rows && list.getChildCount() > 0);
         return list;
     }
@@ -175,7 +164,7 @@ public class TransactionHistoryTest extends AppTest {
     }
 
     private static JSONObject account(String loginId) throws Exception {
-        JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8)).getJSONArray("accounts");
+        JSONArray all = seed().getJSONArray("accounts");
         for (int i = 0; ; i++) {
             if (all.getJSONObject(i).getString("loginId").equals(loginId)) return all.getJSONObject(i);
         }

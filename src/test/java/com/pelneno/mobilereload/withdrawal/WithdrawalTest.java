@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.withdrawal;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,16 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 /** Job 12 (withdraw, agent), its field checks and a refusal for insufficient balance. */
 public class WithdrawalTest extends AppTest {
-
-    private static JSONObject seed() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), UTF_8));
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
