@@ -115,10 +115,11 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
     private void getNotificationAPI()
     {
-        // After the dialog is shown, execution still goes on to send the request.
+        // Offline, only the dialog is shown and no request is sent.
         if(!NetworkUtil.isConnected(NotificationsActivity.this))
         {
             BaseActivity.showNoInternetDialog(NotificationsActivity.this);
+            return;
         }
         HashMap<String,String> params = new HashMap<>();
         params.put("user_id",user_id);
@@ -144,7 +145,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                             if(status)
                             {
                                 JSONArray data_ary = jsonObject.optJSONArray("data");
-                                if(data_ary.length()>0)
+                                if(data_ary!=null && data_ary.length()>0)
                                 {
                                     for(int i=0;i<data_ary.length();i++)
                                     {

@@ -23,7 +23,7 @@ public class HistoryModel {
     private String payment_type = "";
     private String agentCommission = "";
     private String commission = "";
-    private boolean expanded = false;
+    private boolean expanded = true;
 
     public String getName() {
         return name;

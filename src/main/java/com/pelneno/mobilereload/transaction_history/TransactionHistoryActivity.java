@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -193,10 +194,10 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
         SimpleDateFormat ysdf = new SimpleDateFormat("yyyy");
         try {
-            // Round-trips Date.toString() through the same pattern in the default locale. If
-            // parsing fails, current_year and current_month keep their previous values (0 on the
-            // first call), and the request still goes out with them.
-            Date d = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").parse((new Date()).toString());
+            // Round-trips Date.toString() through the same pattern, in English as Date.toString()
+            // always is. If parsing fails, current_year and current_month keep their previous
+            // values (0 on the first call), and the request still goes out with them.
+            Date d = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse((new Date()).toString());
 
             current_year = Integer.parseInt(ysdf.format(d));
             // parseInt drops the zero padding of "MM", so month 03 is sent as "3".
@@ -207,6 +208,7 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
 
         if (!NetworkUtil.isConnected(this)) {
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -329,6 +331,7 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
     private void getPreviousMonthHistoryAPI() {
         if (!NetworkUtil.isConnected(this)) {
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -338,8 +341,10 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
         NetworkRequest.getInstance(this).strReqPostWithLoader(this, "https://topup.example/TopupAPI/api/historyrecords", TAG, params, new MyNetworkResponse() {
             @Override
             public void onSuccessResponse(String result) {
-                // Cleared before parsing, like the current-month list.
+                // Cleared before parsing, like the current-month list, and shown cleared, so a
+                // month without rows shows none.
                 prevMonthHistoryModels.clear();
+                prevMonthAdapter.notifyAdapter(prevMonthHistoryModels);
                 try {
                     JSONObject object = new JSONObject(result);
                     if (object.optBoolean("status")) {
@@ -362,8 +367,8 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
                             }
                             prevMonthAdapter.notifyAdapter(prevMonthHistoryModels);
                         } else {
-                            // An empty data array gives only this toast. The adapter is not
-                            // notified in this branch.
+                            // An empty data array gives only this toast, over the list emptied
+                            // above.
                             Toast.makeText(TransactionHistoryActivity.this, "No previous history found", Toast.LENGTH_SHORT).show();
                         }
 

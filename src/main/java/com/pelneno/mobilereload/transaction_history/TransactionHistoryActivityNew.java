@@ -147,6 +147,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity implements 
         if (!NetworkUtil.isConnected(this)) {
             hideRefreshProgressBar();
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -160,8 +161,9 @@ public class TransactionHistoryActivityNew extends AppCompatActivity implements 
             @Override
             public void onSuccessResponse(String result) {
                 recyclerView.setVisibility(View.VISIBLE);
-                // Cleared before parsing, so each refresh replaces the rows.
+                // Cleared before parsing, so each refresh replaces the rows, and shown cleared.
                 arrayList.clear();
+                adapter.notifyAdapter(arrayList);
 
                 try {
                     JSONObject object = new JSONObject(result);
@@ -197,8 +199,8 @@ public class TransactionHistoryActivityNew extends AppCompatActivity implements 
 
 
                             }
-                            // Each non-exception branch below hides the indicator after it updates
-                            // the list or shows its message.
+                            // Each branch below, and the exception, hides the indicator after it
+                            // updates the list or shows its message.
                             adapter.notifyAdapter(arrayList);
                             hideRefreshProgressBar();
                         } else {
@@ -213,6 +215,7 @@ public class TransactionHistoryActivityNew extends AppCompatActivity implements 
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    hideRefreshProgressBar();
                 }
             }
 
@@ -260,20 +263,20 @@ public class TransactionHistoryActivityNew extends AppCompatActivity implements 
     }
 
     /**
-     * Acts only when the layout reports refreshing at call time. It turns the layout back on, so
-     * pull-to-refresh works again.
+     * Posted behind a pending show, and acts only when the layout reports refreshing by then. It
+     * turns the layout back on, so pull-to-refresh works again.
      */
     public void hideRefreshProgressBar() {
         if (transaction_swipe_refresh_layout != null) {
-            if (transaction_swipe_refresh_layout.isRefreshing()) {
-                transaction_swipe_refresh_layout.post(new Runnable() {
-                    @Override
-                    public void run() {
+            transaction_swipe_refresh_layout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (transaction_swipe_refresh_layout.isRefreshing()) {
                         transaction_swipe_refresh_layout.setRefreshing(false);
                         transaction_swipe_refresh_layout.setEnabled(true);
                     }
-                });
-            }
+                }
+            });
         }
     }
 }

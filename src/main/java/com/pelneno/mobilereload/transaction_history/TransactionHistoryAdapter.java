@@ -54,8 +54,15 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         // Rows are recycled, so each bind sets the visibility of every row it uses rather than
         // relying on the inflated defaults.
         HistoryModel model = data.get(position);
-        // Reset on every bind so a recycled row never keeps a colour set for another entry.
+        // Reset on every bind so a recycled row never keeps a colour or amount set for another
+        // entry, and takes the fold stored for its own entry.
         holder.tran_type.setTextColor(holder.tran_type.getContext().getResources().getColor(R.color.black));
+        holder.tv_reload_amount.setTextColor(holder.tv_reload_amount.getContext().getResources().getColor(R.color.black));
+        holder.tv_amount.setText("");
+        holder.expandableView.setExpanded(model.isExpanded());
+        holder.expandableView.setVisibility(model.isExpanded() ? View.VISIBLE : View.GONE);
+        holder.iv_hide.setVisibility(model.isExpanded() ? View.VISIBLE : View.INVISIBLE);
+        holder.iv_show.setVisibility(model.isExpanded() ? View.INVISIBLE : View.VISIBLE);
         // user_type must be non-null; "agent" gets per-type rows, any other value is treated as a
         // customer.
         if (user_type.equals("agent")) {
@@ -89,13 +96,16 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             sharable_date = shareableDateFormat.format(dateInSharableDateFormat);
         } catch (ParseException e) {
             e.printStackTrace();
+            sharable_date = model.getHistoryDate();
         }
 
+        holder.tv_reload_amount.setText("RM " + model.getAmount());
         // Reload and Deposit have their own layouts; every other type falls to the default branch,
         // which is labelled as a withdrawal.
         switch (model.getType()) {
             case "Reload":
                 holder.tran_type.setText("Payment : ");
+                holder.amount_txt.setText("Reload Amount : ");
                 holder.telco_layout.setVisibility(View.VISIBLE);
                 holder.payment_method_layout.setVisibility(View.GONE);
                 holder.amount_layout.setVisibility(View.VISIBLE);
@@ -186,14 +196,13 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         Date dateInSharableDateFormat = null;
         try {
             dateInSharableDateFormat = format1.parse(model.getHistoryDate());
-            holder.headTextView.setText(shareableDateFormat.format(dateInSharableDateFormat));
+            holder.headTextView.setText(sdf.format(dateInSharableDateFormat));
             holder.headTextView.setTextColor(holder.headTextView.getContext().getResources().getColor(R.color.black));
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
         holder.tv_name.setText(model.getProviderName());
-        holder.tv_reload_amount.setText("RM " + model.getAmount());
         holder.tv_payment_method.setText(model.getPayment_type());
         holder.tv_hp_no.setText(model.getReload_hp_no());
         holder.tv_trans_id.setText(model.getTransaction_id());
@@ -208,12 +217,17 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             holder.tv_comm_amount.setText("+RM " + model.getCommission());
         }
 
-        // The same drawable fills in while loading and when loading fails.
-        Picasso.get()
-                .load(model.getImg())
-                .placeholder(R.drawable.ic_circle_theme) // optional
-                .error(R.drawable.ic_circle_theme)
-                .into(holder.iv_provider);
+        // The same drawable fills in while loading, when loading fails and for an empty image
+        // url, which Picasso rejects.
+        if (!model.getImg().isEmpty()) {
+            Picasso.get()
+                    .load(model.getImg())
+                    .placeholder(R.drawable.ic_circle_theme) // optional
+                    .error(R.drawable.ic_circle_theme)
+                    .into(holder.iv_provider);
+        } else {
+            holder.iv_provider.setImageResource(R.drawable.ic_circle_theme);
+        }
     }
 
     /**
@@ -355,18 +369,21 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             holder.tv_comm_amount.setText("+RM " + model.getCommission());
         }
 
-        // Picasso rejects an empty path, so no load is started when the image url is empty.
+        // Picasso rejects an empty path, so no load is started when the image url is empty; the
+        // placeholder shows instead.
         if (!model.getImg().isEmpty()) {
             Picasso.get()
                     .load(model.getImg())
                     .placeholder(R.drawable.ic_circle_theme) // optional
                     .error(R.drawable.ic_circle_theme)
                     .into(holder.iv_provider);
+        } else {
+            holder.iv_provider.setImageResource(R.drawable.ic_circle_theme);
         }
 
         // The customer share text takes its date in the same format as the header, not the
-        // day-month-year form used for agents.
-        final String shareText = setCustomerSharableReloadContent(sdf.format(dateInSharableDateFormat), model);
+        // day-month-year form used for agents; a date that does not parse goes in as sent.
+        final String shareText = setCustomerSharableReloadContent(dateInSharableDateFormat == null ? model.getHistoryDate() : sdf.format(dateInSharableDateFormat), model);
         holder.share_layout.setOnClickListener(view -> shareText(holder.share_layout.getContext(), shareText));
     }
 

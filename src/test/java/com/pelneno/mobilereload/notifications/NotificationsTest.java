@@ -1,5 +1,6 @@
 package com.pelneno.mobilereload.notifications;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -12,8 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 
+import com.sun.net.httpserver.HttpHandler;
+
+import java.io.OutputStream;
+
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 16: the agent's drawer → notifications → the `notification` list. */
 public class NotificationsTest extends AppTest {
@@ -37,6 +43,25 @@ public class NotificationsTest extends AppTest {
         for (int i = 0; i < count; i++) {
             assertEquals(seed.getJSONObject(i).getString("notificationDt"), ((TextView) list.getChildAt(i).findViewById(R.id.tv_date)).getText().toString());
             assertEquals(seed.getJSONObject(i).getString("msg"), ((TextView) list.getChildAt(i).findViewById(R.id.tv_text)).getText().toString());
+        }
+    }
+
+    @Test
+    public void anAnswerWithoutDataShowsNoRows() throws Exception {
+        HttpHandler route = server.routes.get("notification");
+        server.routes.put("notification", ex -> {
+            byte[] body = "{\"status\":true,\"msg\":\"Success\"}".getBytes(UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        try {
+            Activity screen = drawer(signIn(AGENT, AGENT_PWD), "Notifications", NotificationsActivity.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(0, ((RecyclerView) screen.findViewById(R.id.rv_notifications)).getChildCount());
+        } finally {
+            server.routes.put("notification", route);
         }
     }
 }

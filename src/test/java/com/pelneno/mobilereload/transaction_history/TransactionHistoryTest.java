@@ -17,12 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
+import com.sun.net.httpserver.HttpHandler;
 
+import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -31,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 17 (drawer → history cards: fold, share a row) and 18 (monthly history: this month, the month list, a picked month). */
 public class TransactionHistoryTest extends AppTest {
@@ -92,6 +96,63 @@ public class TransactionHistoryTest extends AppTest {
         assertRows(screen.findViewById(R.id.rv_prev_months), seed, months.get(0)); // the first month is picked at once
         spinner.setSelection(months.size() - 1);
         assertRows(screen.findViewById(R.id.rv_prev_months), seed, months.get(months.size() - 1));
+    }
+
+    @Test
+    public void rowWithOtherDateAndNoIconShows() throws Exception {
+        HttpHandler route = server.routes.get("historyrecords");
+        server.routes.put("historyrecords", answer("[{\"type\":\"Reload\",\"TxnId\":\"T9\",\"historyDate\":\"2024-03-05 10:00\",\"iconPath\":\"\"}]"));
+        try {
+            for (String[] user : new String[][] {{CUSTOMER, CUSTOMER_PWD}, {AGENT, AGENT_PWD}}) {
+                assertEquals("T9", text(card(open(user[0], user[1], 1), 0), R.id.tv_trans_id));
+            }
+        } finally {
+            server.routes.put("historyrecords", route);
+        }
+    }
+
+    @Test
+    public void monthlyHistoryShowsThisMonthInGerman() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signIn(AGENT, AGENT_PWD);
+            Activity screen = Robolectric.buildActivity(TransactionHistoryActivity.class, new Intent()).setup().get();
+            assertRows(screen.findViewById(R.id.rv_current_month), history(AGENT), new SimpleDateFormat("MMM yyyy").format(new Date()));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void pickedMonthWithoutRowsEmptiesTheList() throws Exception {
+        List<JSONObject> seed = history(CUSTOMER);
+        Date old = date(seed.get(seed.size() - 1));
+        HttpHandler route = server.routes.get("prevhistoryrecords");
+        server.routes.put("prevhistoryrecords", answer("{\"PrevHistoryDtl\":[],\"PrevMonthDtl\":[{\"PrevMonth\":\""
+                + new SimpleDateFormat("MM - yyyy").format(old) + "\"},{\"PrevMonth\":\"01 - 2000\"}]}"));
+        try {
+            signIn(CUSTOMER, CUSTOMER_PWD);
+            Activity screen = Robolectric.buildActivity(TransactionHistoryActivity.class, new Intent()).setup().get();
+            RecyclerView list = screen.findViewById(R.id.rv_prev_months);
+            assertRows(list, seed, new SimpleDateFormat("MMM yyyy").format(old));
+            ((Spinner) screen.findViewById(R.id.sp_months)).setSelection(1); // a month with no history
+            waitFor(() -> "No previous history found".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> list.getChildCount() == 0);
+        } finally {
+            server.routes.put("prevhistoryrecords", route);
+        }
+    }
+
+    /** Answers status true with that data. */
+    private static HttpHandler answer(String data) {
+        return ex -> {
+            byte[] body = ("{\"status\":true,\"msg\":\"Success\",\"data\":" + data + "}").getBytes(UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        };
     }
 
     /** Waits until the list shows the seed rows of that month, in order. */
