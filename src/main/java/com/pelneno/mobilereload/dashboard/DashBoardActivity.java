@@ -479,14 +479,17 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                         } else {
                             String msg = mainObj.optString("msg");
                             Toast.makeText(DashBoardActivity.this, msg, Toast.LENGTH_LONG).show();
+                            hideRefreshProgressBar();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        hideRefreshProgressBar();
                     }
                 }
 
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    hideRefreshProgressBar();
                     NetworkResponse networkResponse = error.networkResponse;
                     if (networkResponse != null && networkResponse.data != null) {
                         // The error body is decoded with the platform default charset. Error
@@ -662,7 +665,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         uriBuilder.scheme(getString(R.string.config_scheme))
                 .authority(getString(R.string.config_host))
                 .appendPath(getString(R.string.new_config_path_referal))
-                .appendQueryParameter(QUERY_PARAM_REFERRAL, referralId + "&apn=com.pelneno.mobilereload&ibi=my.pelneno.MyReload&dfl=reload4u.com://&isi=YOUR_APP_STORE_ID&forcedRedirectEnabled=1");
+                .encodedQuery(QUERY_PARAM_REFERRAL + "=" + Uri.encode(referralId) + "&apn=com.pelneno.mobilereload&ibi=my.pelneno.MyReload&dfl=reload4u.com://&isi=YOUR_APP_STORE_ID&forcedRedirectEnabled=1");
         return uriBuilder.build();
     }
 
@@ -691,16 +694,17 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
     public void hideRefreshProgressBar() {
         if (dashboard_swipe_refresh_layout != null) {
-            if (dashboard_swipe_refresh_layout.isRefreshing()) {
-                // Re-enables swipe once loading ends, reversing showRefreshProgressBar.
-                dashboard_swipe_refresh_layout.post(new Runnable() {
-                    @Override
-                    public void run() {
+            // Re-enables swipe once loading ends, reversing showRefreshProgressBar. The check runs
+            // in the posted runnable, after a show that is still pending.
+            dashboard_swipe_refresh_layout.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (dashboard_swipe_refresh_layout.isRefreshing()) {
                         dashboard_swipe_refresh_layout.setRefreshing(false);
                         dashboard_swipe_refresh_layout.setEnabled(true);
                     }
-                });
-            }
+                }
+            });
         }
     }
 

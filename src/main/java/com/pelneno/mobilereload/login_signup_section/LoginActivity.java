@@ -219,6 +219,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     private void loginAPI() {
         if (!NetworkUtil.isConnected(LoginActivity.this)) {
             BaseActivity.showNoInternetDialog(LoginActivity.this);
+            return;
         }
 
         HashMap<String, String> stringStringMap = new HashMap<>();

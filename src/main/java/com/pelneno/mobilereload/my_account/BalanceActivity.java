@@ -71,8 +71,12 @@ public class BalanceActivity extends AppCompatActivity implements View.OnClickLi
             String username = obj.getString("loginId");
             tv_username.setText(username);
             // The "0.00" pattern keeps two decimals and at least one integer digit, e.g. "12.5"
-            // shows as "RM 12.50" and ".5" as "RM 0.50".
-            user_balance_txt.setText("RM "+decim.format(Double.parseDouble(availableBalance)));
+            // shows as "RM 12.50" and ".5" as "RM 0.50". With no balance stored the layout's
+            // "RM 0.00" stays.
+            if(!availableBalance.isEmpty())
+            {
+                user_balance_txt.setText("RM "+decim.format(Double.parseDouble(availableBalance)));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -172,6 +172,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
     private void confirmPinAPI() {
         if(!NetworkUtil.isConnected(this)){
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
         // The payload depends on txn_type. "balance" sends only pin, indicator and user; "reload"
         // adds the stored amount, fee, total, provider and phone.

@@ -19,6 +19,7 @@ import io.paperdb.Paper;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Receipt screen for a finished withdrawal. Its values come from the Paper store, not from Intent
@@ -59,12 +60,12 @@ public class AgentWithdrawalReceiptPageActivity extends AppCompatActivity implem
         if (Paper.book().read("withdrawalModel") != null) {
             withdrawalModel = Paper.book().read("withdrawalModel");
             // The date shown is when this screen opens, not a stored transaction time. The parse
-            // pattern follows the layout of Date.toString().
+            // pattern follows the layout of Date.toString(), which is always in English.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMMM yyyy");
             try {
                 // Example: "Tue Mar 05 14:20:11 GMT 2024" is parsed and then shown as "05 March
                 // 2024".
-                Date dateObj = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").parse(new Date().toString());
+                Date dateObj = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(new Date().toString());
                 withdrawal_date.setText(sdf.format(dateObj));
             } catch (ParseException e) {
                 // On a parse failure the date view keeps its layout text.

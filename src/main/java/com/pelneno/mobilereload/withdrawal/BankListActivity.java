@@ -161,14 +161,17 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
                                 // is left as it was.
                                 String msg = resObj.optString("msg");
                                 Toast.makeText(BankListActivity.this, msg, Toast.LENGTH_LONG).show();
+                                hideRefreshProgressBar();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            hideRefreshProgressBar();
                         }
                     }
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        hideRefreshProgressBar();
                         NetworkResponse response = error.networkResponse;
                         // Only the "Message" field of an error body is shown. An error with no
                         // body shows nothing.
@@ -221,12 +224,15 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void hideRefreshProgressBar() {
-        if (bankList_swipe_refresh_layout != null && bankList_swipe_refresh_layout.isRefreshing()) {
+        // Checked in the posted runnable, so it runs after a show that is still pending.
+        if (bankList_swipe_refresh_layout != null) {
             bankList_swipe_refresh_layout.post(new Runnable() {
                 @Override
                 public void run() {
-                    bankList_swipe_refresh_layout.setRefreshing(false);
-                    bankList_swipe_refresh_layout.setEnabled(true);
+                    if (bankList_swipe_refresh_layout.isRefreshing()) {
+                        bankList_swipe_refresh_layout.setRefreshing(false);
+                        bankList_swipe_refresh_layout.setEnabled(true);
+                    }
                 }
             });
         }

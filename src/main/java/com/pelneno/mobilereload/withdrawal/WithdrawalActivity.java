@@ -49,8 +49,8 @@ public class WithdrawalActivity extends AppCompatActivity implements View.OnClic
     private double agentFee = 1;
 
     /**
-     * These are set only from BankListActivity's result. The bank field is not typed, it is filled
-     * from that result.
+     * These are set only from BankListActivity's result, and kept across a recreation with the
+     * saved state. The bank field is not typed, it is filled from that result.
      */
     private String bank_name, bank_code;
 
@@ -63,6 +63,10 @@ public class WithdrawalActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_withdrawal);
+        if (savedInstanceState != null) {
+            bank_name = savedInstanceState.getString("bank_name");
+            bank_code = savedInstanceState.getString("bank_code");
+        }
         initViews();
         setListeners();
         setVals();
@@ -301,6 +305,13 @@ public class WithdrawalActivity extends AppCompatActivity implements View.OnClic
         }
 
         return isValid;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("bank_name", bank_name);
+        outState.putString("bank_code", bank_code);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.pelneno.mobilereload.dashboard;
 
 import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,7 +36,10 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -68,6 +74,9 @@ public class DashBoardTest extends AppTest {
         assertEquals("https", link.getScheme());
         assertEquals("links.reload.example", link.getHost());
         assertTrue(text, text.startsWith("Hey you! Wanna earn some extra cash? Join Reload4U"));
+        Uri deepLink = Uri.parse(ShadowLog.getLogsForTag("Shared Link:").get(0).msg);
+        assertEquals(AGENT, deepLink.getQueryParameter("referralId"));
+        assertEquals("com.pelneno.mobilereload", deepLink.getQueryParameter("apn"));
     }
 
     @Test
@@ -91,6 +100,30 @@ public class DashBoardTest extends AppTest {
         } finally {
             server.routes.put("serviceprovider", route);
         }
+    }
+
+    /** A refused, an unreadable, a failed and an offline load each end the spinner, so a pull can retry. */
+    @Test
+    public void aFailedLoadCanBePulledAgain() throws Exception {
+        signIn(CUSTOMER, CUSTOMER_PWD);
+        HttpHandler route = server.routes.get("serviceprovider");
+        try {
+            for (String body : new String[] {"{\"status\":false,\"msg\":\"Try later\"}", "{\"status\":true,\"data\":\"none\"}",
+                    "{\"Message\":\"The request is invalid.\"}"}) {
+                server.routes.put("serviceprovider", ex -> {
+                    byte[] bytes = body.getBytes(UTF_8);
+                    ex.sendResponseHeaders(body.contains("status") ? 200 : 400, bytes.length);
+                    ex.getResponseBody().write(bytes);
+                    ex.close();
+                });
+                pullable(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
+            }
+        } finally {
+            server.routes.put("serviceprovider", route);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullable(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
     }
 
     @Test
@@ -187,6 +220,13 @@ public class DashBoardTest extends AppTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    /** Lets the screen's first load run and waits until a pull can start again. */
+    private static void pullable(DashBoardActivity dash) throws InterruptedException {
+        SwipeRefreshLayout swipe = dash.findViewById(R.id.dashboard_swipe_refresh_layout);
+        shadowOf(getMainLooper()).idle(); // the first load and its spinner
+        waitFor(() -> swipe.isEnabled() && !swipe.isRefreshing());
     }
 
     private static int seedProviders() throws Exception {

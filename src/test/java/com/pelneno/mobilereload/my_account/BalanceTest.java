@@ -16,6 +16,7 @@ import com.pelneno.mobilereload.transaction_pin.TransactionPinActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
@@ -63,5 +64,12 @@ public class BalanceTest extends AppTest {
         waitFor(() -> ShadowToast.shownToastCount() > toasts);
         assertEquals("Invalid transaction PIN", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(pin).peekNextStartedActivity());
+    }
+
+    @Test
+    public void balanceOpensWithNoBalanceStored() throws Exception {
+        signIn(AGENT, AGENT_PWD);
+        BalanceActivity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        assertEquals(AGENT, ((TextView) balance.findViewById(R.id.tv_username)).getText().toString());
     }
 }

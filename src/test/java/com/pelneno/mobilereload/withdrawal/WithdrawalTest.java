@@ -1,28 +1,41 @@
 package com.pelneno.mobilereload.withdrawal;
 
+import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 import com.pelneno.mobilereload.transaction_pin.TransactionPinActivity;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
+
+import io.paperdb.Paper;
 
 /** Job 12 (withdraw, agent), its field checks and a refusal for insufficient balance. */
 public class WithdrawalTest extends AppTest {
@@ -104,5 +117,55 @@ public class WithdrawalTest extends AppTest {
         withdrawal.findViewById(R.id.btn_next).performClick();
         assertEquals(withdrawal.getString(R.string.err_account_number_length), text(withdrawal, R.id.tv_err_account));
         assertNull(shadowOf(withdrawal).peekNextStartedActivity());
+    }
+
+    @Test
+    public void thePickedBankOutlivesARotation() throws Exception {
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(withdrawal(), state);
+        withdraw(Robolectric.buildActivity(WithdrawalActivity.class).setup(state).get(), "5000");
+        Withdrawal saved = Paper.book().read("withdrawalModel");
+        assertEquals(seed().getJSONArray("banks").getJSONObject(0).getString("BankCode"), saved.getBank_code());
+    }
+
+    @Test
+    public void theReceiptIsDatedInAGermanLocale() throws Exception {
+        TransactionPinActivity pin = withdraw(withdrawal(), "5000");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AgentWithdrawalReceiptPageActivity receipt = next(pin, AgentWithdrawalReceiptPageActivity.class);
+            assertEquals(new SimpleDateFormat("dd MMMM yyyy").format(new Date()), text(receipt, R.id.withdrawal_date));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** A refused, a failed and an offline load of the bank list each end the spinner, so a pull can retry. */
+    @Test
+    public void aFailedBankListCanBePulledAgain() throws Exception {
+        HttpHandler route = server.routes.get("banklist");
+        try {
+            for (String body : new String[] {"{\"status\":false,\"msg\":\"Try later\"}", "{\"Message\":\"The request is invalid.\"}"}) {
+                server.routes.put("banklist", ex -> {
+                    byte[] bytes = body.getBytes(UTF_8);
+                    ex.sendResponseHeaders(body.contains("status") ? 200 : 400, bytes.length);
+                    ex.getResponseBody().write(bytes);
+                    ex.close();
+                });
+                pullable(Robolectric.buildActivity(BankListActivity.class).setup().get());
+            }
+        } finally {
+            server.routes.put("banklist", route);
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        pullable(Robolectric.buildActivity(BankListActivity.class).setup().get());
+    }
+
+    private static void pullable(BankListActivity banks) throws InterruptedException {
+        SwipeRefreshLayout swipe = banks.findViewById(R.id.bankList_swipe_refresh_layout);
+        shadowOf(getMainLooper()).idle(); // the first load and its spinner
+        waitFor(() -> swipe.isEnabled() && !swipe.isRefreshing());
     }
 }

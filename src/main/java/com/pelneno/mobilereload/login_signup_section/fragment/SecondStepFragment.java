@@ -285,6 +285,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
     private void signUpAPI() {
         if (!NetworkUtil.isConnected(getLifecycleActivity())) {
             BaseActivity.showNoInternetDialog(getLifecycleActivity());
+            return;
         }
         String fullname_string = et_fullname.getText().toString().trim();
         String nric_string = et_nric.getText().toString().trim();
@@ -414,6 +415,11 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                                 NetworkResponse networkResponse = error.networkResponse;
                                 if (networkResponse != null && networkResponse.data != null) {
                                     String jsonError = new String(networkResponse.data);
+                                    try {
+                                        Toast.makeText(getLifecycleActivity(), new JSONObject(jsonError).optString("Message"), Toast.LENGTH_LONG).show();
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         });
