@@ -99,7 +99,7 @@ public class AgentDepositReceiptPageActivity extends AppCompatActivity implement
             try {
                 // Round-trips the current time through Date.toString(). On ParseException the
                 // message keeps its layout text.
-                currentTime = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy").parse(new Date().toString());
+                currentTime = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.ENGLISH).parse(new Date().toString());
                 Log.d("trans_date", requiredFormat.format(currentTime));
                 // deposit_success_text takes the formatted time, then the outcome word.
                 String str_date = String.format(getResources().getString(R.string.deposit_success_text), requiredFormat.format(currentTime), "unsuccessful");

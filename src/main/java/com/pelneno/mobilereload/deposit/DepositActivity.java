@@ -335,7 +335,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
             d_admin_fee = Double.parseDouble(str_amount) * serviceFee;
         }
 
-        str_total_amout = String.format(getResources().getConfiguration().locale, "%.2f", getDoubleValue(str_amount) + d_admin_fee);
+        str_total_amout = String.format(Locale.ENGLISH, "%.2f", getDoubleValue(str_amount) + d_admin_fee);
         tv_total.setText(getResources().getString(R.string.currency_rm) + " " + str_total_amout);
         Typeface myfont = Typeface.createFromAsset(getApplicationContext().getAssets(), "fonts/montserrat_bold_0.otf");
         tv_total.setTypeface(myfont);
@@ -413,7 +413,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                                     default:
                                         // Every description other than the two card types lands
                                         // here. If the server sends several, the last one wins.
-                                        fpx_percent = String.format(getResources().getConfiguration().locale, "%.2f", getDoubleValue(String.valueOf(amt)));
+                                        fpx_percent = String.format(Locale.ENGLISH, "%.2f", getDoubleValue(String.valueOf(amt)));
                                         rbtn_fpx.setText(feeType + " : RM " + fpx_percent);
                                         break;
                                 }
@@ -452,6 +452,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
     private void depositAPI() {
         if (!NetworkUtil.isConnected(DepositActivity.this)) {
             BaseActivity.showNoInternetDialog(DepositActivity.this);
+            return;
         }
 
         HashMap<String, String> params = new HashMap<>();
@@ -515,6 +516,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
     private void getUserIpAddress() {
         if (!NetworkUtil.isConnected(DepositActivity.this)) {
             BaseActivity.showNoInternetDialog(DepositActivity.this);
+            return;
         }
 
         NetworkRequest.getInstance(this).strReqGetWithLoader(this, "https://checkip.amazonaws.com/", TAG, new MyNetworkResponse() {

@@ -22,7 +22,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
     private static SingleClickListener sClickListener;
     /**
-     * -1 means no row is selected. notifyAdapter keeps this index when it swaps the list.
+     * -1 means no row is selected. notifyAdapter clears it when it swaps the list.
      */
     private static int sSelected = -1;
     private ArrayList<PaymentMethod> mData;
@@ -109,6 +109,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
     public void notifyAdapter(ArrayList<PaymentMethod> SpotDetailsList) {
         this.mData = SpotDetailsList;
+        sSelected = -1;
         notifyDataSetChanged();
     }
 

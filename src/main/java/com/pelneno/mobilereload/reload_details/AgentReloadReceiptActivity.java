@@ -121,7 +121,7 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
             auto_reload_status = reload_response.optString("AutoReloadStatus");
             reload_message = reload_response.optString("msg");
 
-            if (orderIdFK == null) {
+            if (orderIdFK.isEmpty()) {
                 payment_main_txt.setText("Sorry!");
                 payment_icon.setImageResource(R.drawable.failure_smiley_icon);
                 btn_done.setText("Back");
@@ -166,6 +166,7 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
 
         if (!NetworkUtil.isConnected(this)) {
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
 
         final HashMap<String, String> params = new HashMap<>();
@@ -354,6 +355,7 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
 
         if (!NetworkUtil.isConnected(this)) {
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
         String url = "https://api.example/mobileapi/api/txnpin";
         // Unlike the polling call, this one shows a loader. On success, the returned "data"
@@ -441,6 +443,7 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
         // These flags are read by the running countdown's onTick.
         isCanceled = true;
         isPaused = true;
+        if (timer != null) timer.cancel();
         Log.d("lifecycle", "onDestroy invoked");
     }
 

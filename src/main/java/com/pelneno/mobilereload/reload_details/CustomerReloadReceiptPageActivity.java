@@ -115,7 +115,7 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
             if (Paper.book().read("reloadAmt")!= null) {
                 amount = Paper.book().read("reloadAmt");
                 // Normalises the stored amount to two decimals, e.g. "5" becomes "5.00".
-                amount = String.format(getResources().getConfiguration().locale, "%.2f", getDoubleValue(String.valueOf(Double.parseDouble(amount))));
+                amount = String.format(Locale.ENGLISH, "%.2f", getDoubleValue(String.valueOf(Double.parseDouble(amount))));
             }
             if (Paper.book().read("reload_phone_number")!= null)
                 phone_no = Paper.book().read("reload_phone_number");
@@ -174,8 +174,8 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
                                         // Formats with the configuration locale, so an amount of
                                         // "10" becomes "10.00", or "10,00" where the locale uses a
                                         // decimal comma.
-                                        str_total_amout = String.format(locale, "%.2f", getDoubleValue(String.valueOf(Double.parseDouble(amount))));
-                                        str_fee = String.format(locale, "%.2f", getDoubleValue(String.valueOf(Double.parseDouble(fee))));
+                                        str_total_amout = String.format(locale, "%.2f", getDoubleValue(amount));
+                                        str_fee = String.format(locale, "%.2f", getDoubleValue(fee));
                                         message_txt.setText(reload_message);
                                         provider_name.setText(providerName);
                                         phone_number.setText(phone_no);
@@ -201,9 +201,9 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
                                         phone_number.setText(phone_no);
                                         // decim uses DecimalFormat's default locale, not the
                                         // configuration locale used on the success path.
-                                        reloadAmt.setText(getResources().getString(R.string.currency_rm) + " " + decim.format(Double.parseDouble(amount)));
+                                        reloadAmt.setText(getResources().getString(R.string.currency_rm) + " " + decim.format(getDoubleValue(amount)));
                                         paymentMethod.setText(BaseActivity.getPaymentType());
-                                        adminFee.setText(getResources().getString(R.string.currency_rm) + " " + decim.format(Double.parseDouble(fee)));
+                                        adminFee.setText(getResources().getString(R.string.currency_rm) + " " + decim.format(getDoubleValue(fee)));
                                         // transaction_id is only assigned on the success path, and
                                         // PaymentStatus never changes after onCreate, so this
                                         // shows an empty value.
@@ -237,7 +237,7 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                            }else getOrderAPI();
+                            }else if (repeatTime-- > 0) getOrderAPI();
 
                         }
                     });
@@ -250,6 +250,7 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
     private void callAutoReloadApi(String orderId) {
         if (!NetworkUtil.isConnected(CustomerReloadReceiptPageActivity.this)) {
             BaseActivity.showNoInternetDialog(CustomerReloadReceiptPageActivity.this);
+            return;
         }
 
         HashMap<String, String> paramsValues = new HashMap<>();
@@ -427,5 +428,13 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
         }
 
         return value;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The flag is read by the running countdown's onTick.
+        isCanceled = true;
+        if (timer != null) timer.cancel();
     }
 }

@@ -33,6 +33,7 @@ import io.paperdb.Paper;
 
 import java.text.DecimalFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -287,6 +288,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
            
            if (!NetworkUtil.isConnected(this)) {
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
            
            String url = "https://reload-api.example/ReloadAPI/api/orderdtlCust";
@@ -431,9 +433,9 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
            // The fee label shows the raw double, not the two-decimal format used for the total.
            processing_feeAmt.setText(String.valueOf(d_admin_fee));
            _total_amout = getDoubleValue(selected_amount) + d_admin_fee;
-           // This formats with the device locale, so some locales give a comma decimal separator,
-           // e.g. "10,20". This string is what is sent as total.
-           str_total_amout = String.format(getResources().getConfiguration().locale,"%.2f",_total_amout);
+           // This formats with a decimal point in every locale, e.g. "10.20". This string is what
+           // is sent as total.
+           str_total_amout = String.format(Locale.ENGLISH,"%.2f",_total_amout);
            tv_total.setText(str_total_amout);
     }
         
@@ -507,6 +509,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
             
            if (!NetworkUtil.isConnected(this)) {
             BaseActivity.showNoInternetDialog(this);
+            return;
         }
         
            String url = "https://checkip.amazonaws.com/";

@@ -1,5 +1,6 @@
 package com.pelneno.mobilereload.deposit;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 import com.pelneno.mobilereload.my_account.BalanceTest;
@@ -18,8 +22,11 @@ import com.pelneno.mobilereload.payment.ActivityUpayMobilePaymentWeb;
 import com.pelneno.mobilereload.reload_details.CustomerReloadTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 /** Job 10 (agent deposit), its fee and total arithmetic, its field checks and the unpaid receipt. */
@@ -109,5 +116,42 @@ public class DepositTest extends AppTest {
         pay(deposit, "10000000");
         assertEquals("Total amount exceeds limit", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(deposit).peekNextStartedActivity());
+    }
+
+    @Test
+    public void commaDecimalLocaleTakesTheFpxFeeAndPayAndGivesTheFailureReceipt() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            RuntimeEnvironment.setQualifiers("de-rDE");
+            ActivityUpayMobilePaymentWeb web = toPayment("10000");
+            CustomerReloadTest.returnFromGateway(web);
+            AgentDepositReceiptPageActivity receipt = next(web, AgentDepositReceiptPageActivity.class);
+            assertTrue(text(receipt, R.id.message_txt).endsWith("unsuccessful."));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void swappingThePaymentMethodListDropsTheOldSelection() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<PaymentMethod> methods = new ArrayList<>();
+        for (String amount : new String[] {"1.00", "2.00"}) {
+            PaymentMethod method = new PaymentMethod();
+            method.setAmount(amount);
+            methods.add(method);
+        }
+        PaymentMethodAdapter adapter = new PaymentMethodAdapter(methods);
+        adapter.setOnItemClickListener((position, v) -> adapter.selectedItem());
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(adapter);
+        host.setContentView(list);
+        shadowOf(getMainLooper()).idle();
+        list.getChildAt(1).performClick();
+        assertEquals("2.00", adapter.getSelectedItem());
+        adapter.notifyAdapter(new ArrayList<>(methods.subList(0, 1)));
+        assertEquals("", adapter.getSelectedItem());
     }
 }

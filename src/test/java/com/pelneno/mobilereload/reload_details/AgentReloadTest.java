@@ -20,11 +20,14 @@ import com.sun.net.httpserver.HttpHandler;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import io.paperdb.Paper;
 
 /** Job 7 (agent reload) and the rules it rests on: reload detail checks, agent fee total, auto-reload polling end. */
 public class AgentReloadTest extends AppTest {
@@ -138,5 +141,15 @@ public class AgentReloadTest extends AppTest {
         } finally {
             server.routes.put("autoreload", autoreload);
         }
+    }
+
+    @Test
+    public void storedReloadWithoutAnOrderIdShowsTheFailureReceipt() throws Exception {
+        Paper.book().write("reload_response", new JSONObject().put("msg", "Reload failed").put("AutoReloadStatus", "Failed"));
+        Paper.book().write("reloadAmt", "10");
+        Paper.book().write("admin_fee", "0.50");
+        AgentReloadReceiptActivity receipt = Robolectric.buildActivity(AgentReloadReceiptActivity.class).setup().get();
+        assertEquals("Sorry!", text(receipt, R.id.payment_main_txt));
+        assertEquals("Back", text(receipt, R.id.btn_done));
     }
 }

@@ -5,6 +5,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +35,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import io.paperdb.Paper;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -172,6 +175,59 @@ public class CustomerReloadTest extends AppTest {
             assertEquals(5, checks.get());
         } finally {
             server.routes.put("autoreload", autoreload);
+        }
+    }
+
+    /** Back on the payment screen, Yes: the failure receipt. */
+    private static CustomerReloadReceiptPageActivity cancel(ActivityUpayMobilePaymentWeb web) throws Exception {
+        web.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return next(web, CustomerReloadReceiptPageActivity.class);
+    }
+
+    @Test
+    public void commaDecimalLocaleSendsAPointTotalAndShowsTheReceipt() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            Locale.setDefault(Locale.GERMANY);
+            RuntimeEnvironment.setQualifiers("de-rDE");
+            ActivityUpayMobilePaymentWeb web = toPayment();
+            double amt = AgentReloadTest.seedRow().getDouble("reloadAmt");
+            assertEquals(String.format(Locale.US, "%.2f", amt * (1 + seedFee("Credit Card"))), BaseActivity.getTotalAmount());
+            CustomerReloadReceiptPageActivity receipt = cancel(web);
+            waitFor(() -> text(receipt, R.id.payment_main_txt).equals("Sorry!"));
+            assertEquals(String.format(Locale.GERMANY, "RM %.2f", amt), text(receipt, R.id.reloadAmt));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void receiptWithoutAStoredReloadStillShows() throws Exception {
+        ActivityUpayMobilePaymentWeb web = toPayment();
+        Paper.book().delete("reload_response");
+        CustomerReloadReceiptPageActivity receipt = cancel(web);
+        waitFor(() -> text(receipt, R.id.payment_main_txt).equals("Sorry!"));
+    }
+
+    @Test
+    public void receiptStopsAskingForAnOrderThatGetsNoAnswer() throws Exception {
+        AtomicInteger asks = new AtomicInteger();
+        HttpHandler reloaddtl = server.routes.get("reloaddtl");
+        server.routes.put("reloaddtl", ex -> {
+            asks.incrementAndGet();
+            ex.close(); // no answer at all
+        });
+        try {
+            cancel(toPayment());
+            waitFor(() -> asks.get() >= 6);
+            for (int i = 0; i < 200; i++) {
+                Thread.sleep(10);
+                shadowOf(getMainLooper()).idle();
+            }
+            assertTrue(asks.get() <= 12); // six requests, each sent at most twice by HttpURLConnection
+        } finally {
+            server.routes.put("reloaddtl", reloaddtl);
         }
     }
 }
