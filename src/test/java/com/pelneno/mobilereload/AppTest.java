@@ -1,6 +1,7 @@
 package com.pelneno.mobilereload;
 
 import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,9 +13,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.pelneno.mobilereload.login_signup_section.LoginActivity;
 
 import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpHandler;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import android.content.Intent;
 
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -105,6 +110,24 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no drawer row " + title);
+    }
+
+    /** A backend route that answers every request with this code and JSON body. */
+    public static HttpHandler answer(int code, String body) {
+        return ex -> {
+            byte[] bytes = body.getBytes(UTF_8);
+            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            ex.sendResponseHeaders(code, bytes.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        };
+    }
+
+    /** Waits until the screen's first load has ended its spinner, so a pull can start another. */
+    public static void pullable(SwipeRefreshLayout swipe) throws InterruptedException {
+        shadowOf(getMainLooper()).idle(); // the first load and its spinner
+        waitFor(() -> swipe.isEnabled() && !swipe.isRefreshing());
     }
 
     /** The stand-in's seed, stubs/data.json. */

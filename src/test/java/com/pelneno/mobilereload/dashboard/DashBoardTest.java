@@ -1,7 +1,6 @@
 package com.pelneno.mobilereload.dashboard;
 
 import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -110,20 +109,15 @@ public class DashBoardTest extends AppTest {
         try {
             for (String body : new String[] {"{\"status\":false,\"msg\":\"Try later\"}", "{\"status\":true,\"data\":\"none\"}",
                     "{\"Message\":\"The request is invalid.\"}"}) {
-                server.routes.put("serviceprovider", ex -> {
-                    byte[] bytes = body.getBytes(UTF_8);
-                    ex.sendResponseHeaders(body.contains("status") ? 200 : 400, bytes.length);
-                    ex.getResponseBody().write(bytes);
-                    ex.close();
-                });
-                pullable(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
+                server.routes.put("serviceprovider", answer(body.contains("status") ? 200 : 400, body));
+                pullable(Robolectric.buildActivity(DashBoardActivity.class).setup().get().findViewById(R.id.dashboard_swipe_refresh_layout));
             }
         } finally {
             server.routes.put("serviceprovider", route);
         }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        pullable(Robolectric.buildActivity(DashBoardActivity.class).setup().get());
+        pullable(Robolectric.buildActivity(DashBoardActivity.class).setup().get().findViewById(R.id.dashboard_swipe_refresh_layout));
     }
 
     @Test
@@ -223,11 +217,6 @@ public class DashBoardTest extends AppTest {
     }
 
     /** Lets the screen's first load run and waits until a pull can start again. */
-    private static void pullable(DashBoardActivity dash) throws InterruptedException {
-        SwipeRefreshLayout swipe = dash.findViewById(R.id.dashboard_swipe_refresh_layout);
-        shadowOf(getMainLooper()).idle(); // the first load and its spinner
-        waitFor(() -> swipe.isEnabled() && !swipe.isRefreshing());
-    }
 
     private static int seedProviders() throws Exception {
         return seed().getJSONArray("providers").length();

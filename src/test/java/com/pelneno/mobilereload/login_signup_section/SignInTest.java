@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.login_signup_section;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -22,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.OutputStream;
 
 import io.paperdb.Paper;
 
@@ -121,13 +118,6 @@ public class SignInTest extends AppTest {
 
     /** A malformed request's answer, as the backend gives it: an HTTP error whose body has "Message". */
     static HttpHandler httpError(String message) {
-        return ex -> {
-            byte[] body = ("{\"Message\":" + JSONObject.quote(message) + "}").getBytes(UTF_8);
-            ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-            ex.sendResponseHeaders(400, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        };
+        return answer(400, "{\"Message\":" + JSONObject.quote(message) + "}");
     }
 }

@@ -1,6 +1,5 @@
 package com.pelneno.mobilereload.notifications;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -14,8 +13,6 @@ import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 
 import com.sun.net.httpserver.HttpHandler;
-
-import java.io.OutputStream;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -49,13 +46,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void anAnswerWithoutDataShowsNoRows() throws Exception {
         HttpHandler route = server.routes.get("notification");
-        server.routes.put("notification", ex -> {
-            byte[] body = "{\"status\":true,\"msg\":\"Success\"}".getBytes(UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        });
+        server.routes.put("notification", answer(200, "{\"status\":true,\"msg\":\"Success\"}"));
         try {
             Activity screen = drawer(signIn(AGENT, AGENT_PWD), "Notifications", NotificationsActivity.class);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -19,7 +19,6 @@ import com.pelneno.mobilereload.AppTest;
 import com.pelneno.mobilereload.R;
 import com.sun.net.httpserver.HttpHandler;
 
-import java.io.OutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,13 +145,7 @@ public class TransactionHistoryTest extends AppTest {
 
     /** Answers status true with that data. */
     private static HttpHandler answer(String data) {
-        return ex -> {
-            byte[] body = ("{\"status\":true,\"msg\":\"Success\",\"data\":" + data + "}").getBytes(UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            try (OutputStream out = ex.getResponseBody()) {
-                out.write(body);
-            }
-        };
+        return answer(200, "{\"status\":true,\"msg\":\"Success\",\"data\":" + data + "}");
     }
 
     /** Waits until the list shows the seed rows of that month, in order. */

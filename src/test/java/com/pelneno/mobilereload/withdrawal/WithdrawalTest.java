@@ -1,7 +1,5 @@
 package com.pelneno.mobilereload.withdrawal;
 
-import static android.os.Looper.getMainLooper;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +14,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.pelneno.mobilereload.AppTest;
@@ -147,25 +144,15 @@ public class WithdrawalTest extends AppTest {
         HttpHandler route = server.routes.get("banklist");
         try {
             for (String body : new String[] {"{\"status\":false,\"msg\":\"Try later\"}", "{\"Message\":\"The request is invalid.\"}"}) {
-                server.routes.put("banklist", ex -> {
-                    byte[] bytes = body.getBytes(UTF_8);
-                    ex.sendResponseHeaders(body.contains("status") ? 200 : 400, bytes.length);
-                    ex.getResponseBody().write(bytes);
-                    ex.close();
-                });
-                pullable(Robolectric.buildActivity(BankListActivity.class).setup().get());
+                server.routes.put("banklist", answer(body.contains("status") ? 200 : 400, body));
+                pullable(Robolectric.buildActivity(BankListActivity.class).setup().get().findViewById(R.id.bankList_swipe_refresh_layout));
             }
         } finally {
             server.routes.put("banklist", route);
         }
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        pullable(Robolectric.buildActivity(BankListActivity.class).setup().get());
+        pullable(Robolectric.buildActivity(BankListActivity.class).setup().get().findViewById(R.id.bankList_swipe_refresh_layout));
     }
 
-    private static void pullable(BankListActivity banks) throws InterruptedException {
-        SwipeRefreshLayout swipe = banks.findViewById(R.id.bankList_swipe_refresh_layout);
-        shadowOf(getMainLooper()).idle(); // the first load and its spinner
-        waitFor(() -> swipe.isEnabled() && !swipe.isRefreshing());
-    }
 }
