@@ -166,7 +166,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
 
     private void getData() {
         if (Paper.book().read("user_model") != null) {
-            userModel = (UserModel) Paper.book().read("user_model");
+            userModel = Paper.book().read("user_model");
 
             // The unboxing cast expects "isFirstTimeloggedIn" to be stored whenever "user_model"
             // is.
@@ -174,7 +174,7 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
             username = userModel.getUsername();
             bank_name = userModel.getBank_name();
             account_number = userModel.getAccount_number();
-            name_of_account_holder = (String) userModel.getName_of_account_holder();
+            name_of_account_holder = userModel.getName_of_account_holder();
             String nric_no = userModel.getNric();
             user_type = userModel.getUser_type();
             nav_header_username.setText("Hi, " + username);
@@ -306,9 +306,9 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
         iv_start.setOnClickListener(this);
         iv_end.setOnClickListener(this);
         cl_container = findViewById(R.id.cl_container);
-        listview = (ListView) findViewById(R.id.list_slidermenu);
-        left_slider = (RelativeLayout) findViewById(R.id.slider);
-        nav_header_username = (TextView) findViewById(R.id.nav_header_username);
+        listview = findViewById(R.id.list_slidermenu);
+        left_slider = findViewById(R.id.slider);
+        nav_header_username = findViewById(R.id.nav_header_username);
         // arrayList and listview are static and are replaced on every onCreate. populateListItems
         // fills this fresh list.
         arrayList = new ArrayList<>();

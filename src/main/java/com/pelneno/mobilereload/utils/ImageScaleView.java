@@ -80,7 +80,7 @@ public class ImageScaleView extends ImageView {
             } else {
                 // Taking the larger ratio makes the drawable cover both dimensions. For a 300x600
                 // view and a 200x200 drawable, scale is max(1.5, 3) = 3, giving 600x600.
-                scale = Math.max((float) viewWidth / (float) drawableWidth,(float) viewHeight / (float) drawableHeight);
+                scale = Math.max(viewWidth / drawableWidth,viewHeight / drawableHeight);
             }
 
             // dy is never positive here. Translating by dy lines up the drawable's bottom edge
