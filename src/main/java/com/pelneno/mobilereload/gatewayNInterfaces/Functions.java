@@ -17,7 +17,7 @@ public class Functions {
      * True when the phone-state permission that getIMEINo needs is granted. Otherwise it asks for
      * it and returns false, so this payment goes without the number.
      */
-    public static boolean checkStorageRequestPermissions(Activity activity) {
+    public static boolean checkPhoneStatePermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PHONE_STATE);
             return false;

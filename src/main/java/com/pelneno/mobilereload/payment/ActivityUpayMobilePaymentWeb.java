@@ -183,7 +183,7 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
         VOUCHER_CODE = "";
         VOUCHER_AMOUNT = "";
 
-        if (Functions.checkStorageRequestPermissions(this)) {
+        if (Functions.checkPhoneStatePermission(this)) {
             IMEI_NO = Functions.getIMEINo(this);
         } else {
             IMEI_NO = "";
