@@ -448,11 +448,11 @@ public class DashBoardActivity extends AppCompatActivity implements View.OnClick
                                 // any earlier cached list in place.
                                 Paper.book().write("providerDtl", providerDtl);
                                 for (int i = 0; i < providerDtl.length(); i++) {
-                                    JSONObject getObje = providerDtl.getJSONObject(i);
+                                    JSONObject providerObj = providerDtl.getJSONObject(i);
                                     ProviderModel model = new ProviderModel();
-                                    String service_id = getObje.optString("service_id");
-                                    String providerName = getObje.optString("providerName");
-                                    String telcoId = getObje.optString("telcoId");
+                                    String service_id = providerObj.optString("service_id");
+                                    String providerName = providerObj.optString("providerName");
+                                    String telcoId = providerObj.optString("telcoId");
                                     model.setService_id(service_id);
                                     model.setProviderName(providerName);
                                     if (IconPath.length() > 0) {

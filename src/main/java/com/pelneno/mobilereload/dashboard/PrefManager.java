@@ -53,13 +53,13 @@ public class PrefManager {
         editor.commit();
     }
 
-    public void setPassaccessToken(String strMessage) {
-        editor.putString(PASSACCESS_TOKEN, strMessage);
+    public void setPassaccessToken(String token) {
+        editor.putString(PASSACCESS_TOKEN, token);
         editor.commit();
     }
 
-    public void setPassrefreshToken(String strMessage) {
-        editor.putString(PASSREFRESH_TOKEN, strMessage);
+    public void setPassrefreshToken(String token) {
+        editor.putString(PASSREFRESH_TOKEN, token);
         editor.commit();
     }
 
@@ -94,8 +94,8 @@ public class PrefManager {
         return pref.getString(PASSREFRESH_TOKEN, "");
     }
 
-    public void setSelectedTemplateId(String strMessage) {
-        editor.putString(SELECTED_TEMPLATE_ID, strMessage);
+    public void setSelectedTemplateId(String templateId) {
+        editor.putString(SELECTED_TEMPLATE_ID, templateId);
         editor.commit();
     }
 

@@ -90,15 +90,15 @@ public class ImageScaleView extends ImageView {
 
             // Horizontal overflow is divided by 3. In the example above, (300 - 600) / 3 = -100,
             // shifting the image 100 px left.
-            float dx1 = (viewWidth - drawableWidth * scale) / 3;
+            float dx = (viewWidth - drawableWidth * scale) / 3;
             Matrix matrix = getImageMatrix();
             matrix.setScale(scale,scale, 0, 0);
             switch (mMatrixType) {
                 case  TOP_CENTER:
-                    matrix.postTranslate(dx1, 0);
+                    matrix.postTranslate(dx, 0);
                     break;
                 case BOTTOM_CENTER:
-                    matrix.postTranslate(dx1, dy);
+                    matrix.postTranslate(dx, dy);
                     break;
                 default :
             }
