@@ -20,6 +20,7 @@ import com.pelneno.mobilereload.change_phone_and_email.ChangePhoneAndEmailActivi
 import com.pelneno.mobilereload.dashboard.DashBoardActivity;
 import com.pelneno.mobilereload.dashboard.UserModel;
 import com.pelneno.mobilereload.deposit.DepositActivity;
+import com.pelneno.mobilereload.transaction_pin.RequestCodesInterface;
 import com.pelneno.mobilereload.transaction_pin.TransactionPinActivity;
 import com.pelneno.mobilereload.withdrawal.WithdrawalActivity;
 
@@ -246,9 +247,9 @@ public class MyAccountActivity extends AppCompatActivity implements View.OnClick
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1000 carries a "status" extra: true opens the balance screen and false
+        // The balance request code carries a "status" extra: true opens the balance screen and false
         // shows an error. A result with null data does nothing.
-        if(requestCode==1000)
+        if(requestCode==RequestCodesInterface.REQUEST_CODE_BALANCE)
         {
             if(data!=null) {
                 boolean status = data.getExtras().getBoolean("status");
