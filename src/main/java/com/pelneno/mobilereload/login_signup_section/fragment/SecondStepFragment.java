@@ -283,8 +283,8 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
      * three image fields are always sent as empty strings.
      */
     private void signUpAPI() {
-        if (!NetworkUtil.isConnected(getLifecycleActivity())) {
-            BaseActivity.showNoInternetDialog(getLifecycleActivity());
+        if (!NetworkUtil.isConnected(getActivity())) {
+            BaseActivity.showNoInternetDialog(getActivity());
             return;
         }
         String fullname_string = et_fullname.getText().toString().trim();
@@ -311,8 +311,8 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
         params.put("BackImage", "");
         params.put("SelfieImage", "");
 
-        NetworkRequest.getInstance(getLifecycleActivity())
-                .strReqPostWithLoader(getLifecycleActivity(),
+        NetworkRequest.getInstance(getActivity())
+                .strReqPostWithLoader(getActivity(),
                         "https://mobile-signup.example/api/signupcontroller",
                         TAG, params,
                         new MyNetworkResponse() {
@@ -390,10 +390,10 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                                         // The host activity is finished after the dashboard
                                         // starts, so back from the dashboard does not return to
                                         // the sign-up flow.
-                                        startActivity(new Intent(getLifecycleActivity(), DashBoardActivity.class));
-                                        Objects.requireNonNull(getLifecycleActivity()).finish();
+                                        startActivity(new Intent(getActivity(), DashBoardActivity.class));
+                                        Objects.requireNonNull(getActivity()).finish();
 
-                                        Toast.makeText(getLifecycleActivity(), msg, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                                     } else {
                                         // A false status clears both login flags in storage, so a
                                         // failed attempt cannot leave a stale logged-in state.
@@ -403,7 +403,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                                         isFirstTimeloggedIn = false;
                                         Paper.book().write("isFirstTimeloggedIn", isFirstTimeloggedIn);
 
-                                        Toast.makeText(getLifecycleActivity(), message, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -416,7 +416,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                                 if (networkResponse != null && networkResponse.data != null) {
                                     String jsonError = new String(networkResponse.data);
                                     try {
-                                        Toast.makeText(getLifecycleActivity(), new JSONObject(jsonError).optString("Message"), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), new JSONObject(jsonError).optString("Message"), Toast.LENGTH_LONG).show();
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -514,10 +514,6 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
         mListener = null;
     }
 
-    private androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
-
     /**
      * Keeps Next disabled and dimmed to 0.3 alpha until all five fields have text. Gender and race
      * only get text through the spinners, and DOB only through the date picker.
@@ -556,7 +552,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
         isAgentValid = true;
         //full name
         if (et_fullname.getText().toString().trim().equals("")) {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_fullname,
                     et_fullname,
                     tv_err_fullname,
@@ -566,7 +562,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                     R.string.err_fn_empty);
             isAgentValid = false;
         } else {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_fullname,
                     et_fullname,
                     tv_err_fullname,
@@ -577,7 +573,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
         }
 
         if (et_nric.getText().toString().trim().equals("")) {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_nric,
                     et_nric,
                     tv_err_nric,
@@ -587,7 +583,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                     R.string.err_nric_signup_empty);
             isAgentValid = false;
         } else if (et_nric.getText().toString().trim().length() > 30) {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_nric,
                     et_nric,
                     tv_err_nric,
@@ -597,7 +593,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                     R.string.err_nric_length);
             isAgentValid = false;
         } else {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_nric,
                     et_nric,
                     tv_err_nric,
@@ -609,7 +605,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
 
         // The placeholder text "Gender" counts as empty, in case it ever reaches the field.
         if (et_gender.getText().toString().trim().equals("Gender") || et_gender.getText().toString().trim().equals("")) {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_select_gender,
                     et_gender,
                     tv_err_gender,
@@ -619,7 +615,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                     R.string.err_gender_empty);
             isAgentValid = false;
         } else {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_select_gender,
                     et_gender,
                     tv_err_gender,
@@ -631,7 +627,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
 
         // Likewise, the placeholder text "Race" counts as empty.
         if (et_race.getText().toString().trim().equals("Race") || et_race.getText().toString().trim().equals("")) {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_select_race,
                     et_race,
                     tv_err_race,
@@ -641,7 +637,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                     R.string.err_race_empty);
             isAgentValid = false;
         } else {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_select_race,
                     et_race,
                     tv_err_race,
@@ -652,7 +648,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
         }
 
         if (et_dob.getText().toString().trim().equals("")) {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_select_dob,
                     et_dob,
                     tv_err_dob,
@@ -662,7 +658,7 @@ public class SecondStepFragment extends Fragment implements FirstStepFragment.On
                     R.string.err_dob_empty);
             isAgentValid = false;
         } else {
-            new ErrorShowInEditText(getLifecycleActivity(),
+            new ErrorShowInEditText(getActivity(),
                     til_select_dob,
                     et_dob,
                     tv_err_dob,
