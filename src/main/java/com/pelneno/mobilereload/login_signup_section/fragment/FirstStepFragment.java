@@ -113,8 +113,7 @@ public class FirstStepFragment extends Fragment implements View.OnClickListener 
                 mLastClickTime = currentTime;
 
                 SecondStepFragment fragmentTwo = new SecondStepFragment();
-                OnFirstStepFragmentInteractionListener mListener = fragmentTwo;
-                mListener.onFragmentInteraction(
+                fragmentTwo.onFragmentInteraction(
                         et_username.getText().toString().trim(),
                         et_phone.getText().toString().trim(),
                         et_email.getText().toString().trim(),
