@@ -222,7 +222,7 @@ public class TransactionPinActivity extends AppCompatActivity implements View.On
         }
         // Posts the map with a loading indicator; the class simple name is passed as the request
         // tag.
-        NetworkRequest.getInstance(this).strReqPostWithLoader(this, "https://topup.example/service/txnpin", TransactionPinActivity.class.getSimpleName(), map, new MyNetworkResponse() {
+        NetworkRequest.getInstance(this).strReqPostWithLoader(this, "https://topup.example/service/txnpin", TAG, map, new MyNetworkResponse() {
             @Override
             public void onSuccessResponse(String response) {
                 try {
