@@ -128,11 +128,11 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
         productTelcoName = BaseActivity.getProductTelcoName();
 
         /* LoadingLay */
-        progressBar = (RelativeLayout) findViewById(R.id.loadingLay);
+        progressBar = findViewById(R.id.loadingLay);
 
         /* Web View Module */
-        webView1 = (WebView) findViewById(R.id.webView1);
-        relayWeb = (RelativeLayout) findViewById(R.id.relayWeb);
+        webView1 = findViewById(R.id.webView1);
+        relayWeb = findViewById(R.id.relayWeb);
 
         // Enable Javascript
         WebSettings webSettings = webView1.getSettings();

@@ -89,29 +89,29 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
 
         // These cached parameters are sent unchanged as the body of the PIN request.
         if (Paper.book().read("HashMap") != null) {
-            hashMap = (HashMap<String, String>) Paper.book().read("HashMap");
+            hashMap = Paper.book().read("HashMap");
         }
 
         if (Paper.book().read("reload_response") != null) {
-            reload_response = (JSONObject) Paper.book().read("reload_response");
+            reload_response = Paper.book().read("reload_response");
 
             if (Paper.book().read("providerName") != null) {
-                providerName = (String) Paper.book().read("providerName");
+                providerName = Paper.book().read("providerName");
             }
 
             if (Paper.book().read("reloadAmt") != null) {
-                amount = (String) Paper.book().read("reloadAmt");
+                amount = Paper.book().read("reloadAmt");
             }
             if (Paper.book().read("reload_phone") != null) {
-                phone_no = (String) Paper.book().read("reload_phone");
+                phone_no = Paper.book().read("reload_phone");
             }
 
             if (Paper.book().read("admin_fee") != null) {
-                fee = (String) Paper.book().read("admin_fee");
+                fee = Paper.book().read("admin_fee");
             }
 
             if (Paper.book().read("total_amount") != null) {
-                total = (String) Paper.book().read("total_amount");
+                total = Paper.book().read("total_amount");
             }
 
             // optString returns "" for a missing key, so absent fields show as empty text.

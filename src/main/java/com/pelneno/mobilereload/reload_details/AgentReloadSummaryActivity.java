@@ -90,15 +90,15 @@ public class AgentReloadSummaryActivity extends AppCompatActivity implements Vie
         setContentView(R.layout.activity_agent_reload_summary);
 
         if (Paper.book().read("user_type") != null) {
-            user_type = (String) Paper.book().read("user_type");
+            user_type = Paper.book().read("user_type");
             // isCustomer stays false when no "user_type" is stored.
             isCustomer = user_type.equals("customer");
         }
         if (Paper.book().read("reload_phone_number") != null) {
-            phone_number = (String) Paper.book().read("reload_phone_number");
+            phone_number = Paper.book().read("reload_phone_number");
         }
         if (Paper.book().read("user_id") != null) {
-            user_id = (String) Paper.book().read("user_id");
+            user_id = Paper.book().read("user_id");
         }
 
         // getVals must run before setData, which needs providerDtl, service_id and
@@ -112,16 +112,16 @@ public class AgentReloadSummaryActivity extends AppCompatActivity implements Vie
 
     private void getVals() {
         if (Paper.book().read("selected_amount") != null) {
-            selected_amount = (String) Paper.book().read("selected_amount");
+            selected_amount = Paper.book().read("selected_amount");
         }
 
         if (Paper.book().read("providerModel") != null) {
-            providerModel = (ProviderModel) Paper.book().read("providerModel");
+            providerModel = Paper.book().read("providerModel");
             service_id = providerModel.getService_id();
         }
 
         if (Paper.book().read("providerDtl") != null) {
-            providerDtl = (JSONArray) Paper.book().read("providerDtl");
+            providerDtl = Paper.book().read("providerDtl");
         }
     }
 

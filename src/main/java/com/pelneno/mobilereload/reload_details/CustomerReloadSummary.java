@@ -241,7 +241,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
 
                 if (validate()) {
                     int radioId = radioGroup.getCheckedRadioButtonId();
-                    radioMethodButton = (RadioButton) findViewById(radioId);
+                    radioMethodButton = findViewById(radioId);
 
                     // The payment method is chosen from the button label text. Any label without
                     // "Credit Card" or "Debit Card" is treated as FPX.
