@@ -163,7 +163,7 @@ public class AgentReloadSummaryActivity extends AppCompatActivity implements Vie
                                     // DecimalFormat rounds HALF_EVEN.
                                     tv_total.setText("RM "+decim.format(Double.parseDouble(reloadAmt) + Double.parseDouble(adminFee)));
 
-                                    String message = String.format(getResources().getString(R.string.admin_fee_for_using_our_service), String.valueOf(decim.format(Double.parseDouble(adminFee))));
+                                    String message = String.format(getResources().getString(R.string.admin_fee_for_using_our_service), decim.format(Double.parseDouble(adminFee)));
                                     header_message.setText(message);
                                 }
                             }
@@ -248,7 +248,7 @@ public class AgentReloadSummaryActivity extends AppCompatActivity implements Vie
                     Paper.book().write("admin_fee", adminFee);
                     // Uses the same rounding as the displayed total, e.g. "10" + "0.5" is stored
                     // as "10.50".
-                    Paper.book().write("total_amount", String.valueOf(decim.format(Double.parseDouble(selected_amount) + Double.parseDouble(adminFee))));
+                    Paper.book().write("total_amount", decim.format(Double.parseDouble(selected_amount) + Double.parseDouble(adminFee)));
 
                     // preventing double, using threshold of 1000 ms
                     long currentClickTime = System.currentTimeMillis();

@@ -165,7 +165,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
                                 // e.g. "10" does not match "10.00".
                                 if (selected_amount.equals(reloadAmt)){
                                  adminFee = object.optString("adminFee");
-                                selectedAmt.setText(String.valueOf(decim.format(Double.parseDouble(reloadAmt))));
+                                selectedAmt.setText(decim.format(Double.parseDouble(reloadAmt)));
 
                                 }
 
@@ -302,7 +302,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
         map.put("phone_no", phone_number);
         // This sends the processing fee from setTotalAmount in Double.toString form, e.g. 0.2
         // rather than "0.20".
-        map.put("adminFee", String.valueOf(Double.parseDouble(String.valueOf(d_admin_fee))));
+        map.put("adminFee", String.valueOf(d_admin_fee));
         // This is the two-decimal total built by setTotalAmount. It stays "0.00" if no payment
         // method was ever checked.
         map.put("total", str_total_amout);
@@ -325,7 +325,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
                         Paper.book().write("providerName",providerName);
                         Paper.book().write("telcoId",telcoId);
                         Paper.book().write("reloadAmt",selected_amount);
-                        Paper.book().write("admin_fee",String.valueOf(Double.parseDouble(String.valueOf(d_admin_fee))));
+                        Paper.book().write("admin_fee",String.valueOf(d_admin_fee));
                         Paper.book().write("total_amount",str_total_amout);
                         Paper.book().write("reload_response",data);
                         // These Paper and BaseActivity values are what the later payment screens
