@@ -243,7 +243,7 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
                 .setMessage(message)
                 .setPositiveButton(yes_text, new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         if(action.equals("reload")){
 
@@ -283,7 +283,7 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
                 })
                 .setNegativeButton(no_text, new DialogInterface.OnClickListener() {
 
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })

@@ -217,13 +217,13 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
     }
 
     /**
-     * Each wait lasts 8000 ms and ticks every 1000 ms. max_reties counts the waits started during
+     * Each wait lasts 8000 ms and ticks every 1000 ms. pollRounds counts the waits started during
      * this activity's lifetime and is never reset. isPaused and isCanceled are set only in
      * onDestroy.
      */
     CountDownTimer timer;
     long millisInFuture = 8000, countDownInterval = 1000;
-    private int max_reties = 0;
+    private int pollRounds = 0;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private long timeRemaining = 0;
@@ -233,7 +233,7 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
      * first wait, and the fifth wait (about 40 s in total) is the last.
      */
     private void performAutoreload() {
-        max_reties++;
+        pollRounds++;
         timer = new CountDownTimer(millisInFuture, countDownInterval) {
 
             @Override
@@ -250,7 +250,7 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
             @Override
             public void onFinish() {
                 // every fifth attempt stops retrying and asks the user to use the PIN
-                if (max_reties % 5 == 0) {
+                if (pollRounds % 5 == 0) {
                     timer.cancel();
                     autoReload.setText("Please use the reload PIN to reload");
                 } else {
@@ -338,11 +338,11 @@ public class AgentReloadReceiptActivity extends AppCompatActivity implements Vie
         if (!val.isEmpty()) {
             String[] split = val.split(",");
             if (split.length > 1) {
-                String r = "";
+                String joined = "";
                 for (int i = 0; i < split.length; i++) {
-                    r = r.concat(split[i]);
+                    joined = joined.concat(split[i]);
                 }
-                val = r;
+                val = joined;
             }
             value = Double.parseDouble(val.trim());
         }

@@ -60,7 +60,7 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
     String orderIdFK = "",transaction_id = "", PaymentStatus = "", reload_pin = "", auto_reload_status = "",
             transaction_date = "";
     long millisInFuture = 8000,countDownInterval = 1000;
-    private int max_reties = 0;
+    private int pollRounds = 0;
     private boolean isPaused = false;
     private boolean isCanceled = false;
     private String payment_method ="";
@@ -305,10 +305,10 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
     private void performAutoreload() {
         // Incremented before the timer starts, so the value read in onFinish is this call's own
         // count.
-        max_reties++;
+        pollRounds++;
 
         // Each call runs one 8 s wait (millisInFuture 8000, ticking every 1000 ms) and then either
-        // polls again or gives up. Because max_reties counts calls, calls 1 to 4 poll again and
+        // polls again or gives up. Because pollRounds counts calls, calls 1 to 4 poll again and
         // the fifth stops, so a pending auto reload is checked for roughly 40 s. The counter is
         // never reset, so a later round of polling continues the count from where it stopped.
         timer = new CountDownTimer(millisInFuture, countDownInterval) {
@@ -327,7 +327,7 @@ public class CustomerReloadReceiptPageActivity extends AppCompatActivity impleme
             @Override
             public void onFinish() {
                 // Stop polling after every fifth attempt and fall back to the PIN
-                if (max_reties%5 == 0){
+                if (pollRounds%5 == 0){
                     timer.cancel();
                     autoReload.setText("Please use the reload PIN to reload");
                 }else {

@@ -489,17 +489,17 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
            // dialog's own dismiss control.
            View view = LayoutInflater.from(CustomerReloadSummary.this).inflate(R.layout.readmore_custom_dialog, null);
 
-           final AlertDialog deleteDialog = new AlertDialog.Builder(CustomerReloadSummary.this).create();
-           deleteDialog.setView(view);
+           final AlertDialog termsDialog = new AlertDialog.Builder(CustomerReloadSummary.this).create();
+           termsDialog.setView(view);
 
            view.findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
                @Override
                public void onClick(View view) {
-                   deleteDialog.dismiss();
+                   termsDialog.dismiss();
                }
            });
 
-           deleteDialog.show();
+           termsDialog.show();
        }
        /**
         * Looks up the public IP for the payment request. On success it opens the payment web
