@@ -344,8 +344,6 @@ public class ActivityUpayMobilePaymentWeb extends BaseActivity {
 
         @Override
         protected Void doInBackground(String... params) {
-            String orderIdTxnQuery = ORDER_ID;
-            String merchantIdentifierTxnQuery = MERCHANT_IDENTIFIER;
             String url;
 
             if (status) {

@@ -214,8 +214,6 @@ public class ReloadDetailsActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.select_number_rButton:
 
-                boolean checkVal = ((RadioButton) v).isChecked();
-
                 // toggles between the user's own number and an empty field
                 if (isRadioButtonClicked) {
                     // A standalone RadioButton cannot be unchecked by tapping.
