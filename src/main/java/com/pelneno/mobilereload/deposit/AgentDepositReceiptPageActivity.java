@@ -150,17 +150,17 @@ public class AgentDepositReceiptPageActivity extends AppCompatActivity implement
     }
 
     private void initViews() {
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_end = (ImageView) findViewById(R.id.iv_end);
-        payment_icon = (ImageView) findViewById(R.id.payment_icon);
-        btn_done = (Button) findViewById(R.id.btn_done);
-        referenceID = (TextView) findViewById(R.id.referenceID);
-        deposit_amountTxt = (TextView) findViewById(R.id.deposit_amountTxt);
-        processing_feeTxt = (TextView) findViewById(R.id.processing_feeTxt);
-        payment_methodTxt = (TextView) findViewById(R.id.payment_methodTxt);
-        message_txt = (TextView) findViewById(R.id.message_txt);
-        payment_main_txt = (TextView) findViewById(R.id.payment_main_txt);
-        deposit_date = (TextView) findViewById(R.id.deposit_date);
+        iv_start = findViewById(R.id.iv_start);
+        iv_end = findViewById(R.id.iv_end);
+        payment_icon = findViewById(R.id.payment_icon);
+        btn_done = findViewById(R.id.btn_done);
+        referenceID = findViewById(R.id.referenceID);
+        deposit_amountTxt = findViewById(R.id.deposit_amountTxt);
+        processing_feeTxt = findViewById(R.id.processing_feeTxt);
+        payment_methodTxt = findViewById(R.id.payment_methodTxt);
+        message_txt = findViewById(R.id.message_txt);
+        payment_main_txt = findViewById(R.id.payment_main_txt);
+        deposit_date = findViewById(R.id.deposit_date);
 
         initIntents();
     }

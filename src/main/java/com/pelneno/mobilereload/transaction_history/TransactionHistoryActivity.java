@@ -123,13 +123,12 @@ public class TransactionHistoryActivity extends AppCompatActivity implements Vie
     }
 
     private void initViews() {
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_end = (ImageView) findViewById(R.id.iv_end);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        sp_months = (Spinner) findViewById(R.id.sp_months);
-        rv_current_month = (RecyclerView) findViewById(R.id.rv_current_month);
-        rv_prev_months = (RecyclerView) findViewById(R.id.rv_prev_months);
-        sp_months = (Spinner) findViewById(R.id.sp_months);
+        iv_start = findViewById(R.id.iv_start);
+        iv_end = findViewById(R.id.iv_end);
+        tv_title = findViewById(R.id.tv_title);
+        sp_months = findViewById(R.id.sp_months);
+        rv_current_month = findViewById(R.id.rv_current_month);
+        rv_prev_months = findViewById(R.id.rv_prev_months);
     }
 
     private void setListeners() {

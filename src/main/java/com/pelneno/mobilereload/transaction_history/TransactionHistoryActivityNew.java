@@ -104,14 +104,14 @@ public class TransactionHistoryActivityNew extends AppCompatActivity implements 
     }
 
     private void initViews() {
-        iv_start = (ImageView) findViewById(R.id.iv_start);
-        iv_end = (ImageView) findViewById(R.id.iv_end);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_start = findViewById(R.id.iv_start);
+        iv_end = findViewById(R.id.iv_end);
+        tv_title = findViewById(R.id.tv_title);
 
-        transaction_swipe_refresh_layout = (SwipeRefreshLayout) findViewById(R.id.transaction_swipe_refresh_layout);
+        transaction_swipe_refresh_layout = findViewById(R.id.transaction_swipe_refresh_layout);
         transaction_swipe_refresh_layout.setOnRefreshListener(this);
 
-        recyclerView = (RecyclerView)findViewById(R.id.rv_trans_history);
+        recyclerView = findViewById(R.id.rv_trans_history);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         arrayList = new ArrayList<>();
         // The adapter holds arrayList itself, so the list is cleared and refilled in place, never
