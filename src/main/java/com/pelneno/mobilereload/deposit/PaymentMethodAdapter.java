@@ -107,8 +107,8 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
 
     }
 
-    public void notifyAdapter(ArrayList<PaymentMethod> SpotDetailsList) {
-        this.mData = SpotDetailsList;
+    public void notifyAdapter(ArrayList<PaymentMethod> paymentMethods) {
+        this.mData = paymentMethods;
         sSelected = -1;
         notifyDataSetChanged();
     }

@@ -91,9 +91,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         // the time dropped.
         SimpleDateFormat shareableDateFormat = new SimpleDateFormat("dd-MM-yyyy");
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            Date dateInSharableDateFormat = format1.parse(model.getHistoryDate());
-            sharable_date = shareableDateFormat.format(dateInSharableDateFormat);
+            SimpleDateFormat historyDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            Date historyDate = historyDateFormat.parse(model.getHistoryDate());
+            sharable_date = shareableDateFormat.format(historyDate);
         } catch (ParseException e) {
             e.printStackTrace();
             sharable_date = model.getHistoryDate();
@@ -192,11 +192,11 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         // The header is parsed again from the history date, so a parse failure only leaves the
         // header text unchanged.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        SimpleDateFormat format1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-        Date dateInSharableDateFormat = null;
+        SimpleDateFormat historyDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+        Date historyDate = null;
         try {
-            dateInSharableDateFormat = format1.parse(model.getHistoryDate());
-            holder.headTextView.setText(sdf.format(dateInSharableDateFormat));
+            historyDate = historyDateFormat.parse(model.getHistoryDate());
+            holder.headTextView.setText(sdf.format(historyDate));
             holder.headTextView.setTextColor(holder.headTextView.getContext().getResources().getColor(R.color.black));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -345,11 +345,11 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         // The customer header reads day, short month name and year, with the month name in the
         // device's default locale.
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-        Date dateInSharableDateFormat = null;
+        Date historyDate = null;
         try {
-            SimpleDateFormat format1 = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
-            dateInSharableDateFormat = format1.parse(model.getHistoryDate());
-            holder.headTextView.setText(sdf.format(dateInSharableDateFormat));
+            SimpleDateFormat historyDateFormat = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
+            historyDate = historyDateFormat.parse(model.getHistoryDate());
+            holder.headTextView.setText(sdf.format(historyDate));
             holder.headTextView.setTextColor(holder.headTextView.getContext().getResources().getColor(R.color.black));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -383,7 +383,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
         // The customer share text takes its date in the same format as the header, not the
         // day-month-year form used for agents; a date that does not parse goes in as sent.
-        final String shareText = setCustomerSharableReloadContent(dateInSharableDateFormat == null ? model.getHistoryDate() : sdf.format(dateInSharableDateFormat), model);
+        final String shareText = setCustomerSharableReloadContent(historyDate == null ? model.getHistoryDate() : sdf.format(historyDate), model);
         holder.share_layout.setOnClickListener(view -> shareText(holder.share_layout.getContext(), shareText));
     }
 

@@ -146,8 +146,8 @@ public class WithdrawalActivity extends AppCompatActivity implements View.OnClic
                     withdrawal.setAmount(et_amount.getText().toString().trim());
                     // The total is computed from the raw field text, while the stored amount is
                     // the trimmed text.
-                    double a = agentFee + Double.parseDouble(et_amount.getText().toString());
-                    withdrawal.setTotal(a + "");
+                    double total = agentFee + Double.parseDouble(et_amount.getText().toString());
+                    withdrawal.setTotal(total + "");
                     Paper.book().write("withdrawalModel", withdrawal);
                     startActivity(new Intent(getApplicationContext(), TransactionPinActivity.class));
                 }
