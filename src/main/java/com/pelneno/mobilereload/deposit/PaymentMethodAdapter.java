@@ -57,8 +57,7 @@ public class PaymentMethodAdapter extends RecyclerView.Adapter<PaymentMethodAdap
     public DataObjectHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.deposit_payment_method_items, parent, false);
-        DataObjectHolder dataObjectHolder = new DataObjectHolder(v);
-        return dataObjectHolder;
+        return new DataObjectHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
