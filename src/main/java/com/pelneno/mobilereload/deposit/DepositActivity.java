@@ -81,10 +81,10 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
      */
     private double debit_card_percent = 0.00, credit_card_percent = 0.00;
     /**
-     * Despite the name, this holds a fixed fee in RM as a two-decimal string. It is parsed only
+     * A fixed fee in RM as a two-decimal string, not a percentage. It is parsed only
      * when rbtn_fpx is checked.
      */
-    private String fpx_percent = String.valueOf(0);
+    private String fpx_fee = String.valueOf(0);
     private double selected_fee = 0;
     private double serviceFee = 0;
     private String str_total_amout = "0.00";
@@ -315,7 +315,7 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                 case R.id.rbtn_fpx:
                     // FPX charges a fixed fee rather than a percentage
                     isFPXChecked = true;
-                    serviceFee = Double.parseDouble(fpx_percent);
+                    serviceFee = Double.parseDouble(fpx_fee);
                     setTotalAmount();
                     break;
             }
@@ -413,8 +413,8 @@ public class DepositActivity extends AppCompatActivity implements View.OnClickLi
                                     default:
                                         // Every description other than the two card types lands
                                         // here. If the server sends several, the last one wins.
-                                        fpx_percent = String.format(Locale.ENGLISH, "%.2f", getDoubleValue(String.valueOf(amt)));
-                                        rbtn_fpx.setText(feeType + " : RM " + fpx_percent);
+                                        fpx_fee = String.format(Locale.ENGLISH, "%.2f", getDoubleValue(String.valueOf(amt)));
+                                        rbtn_fpx.setText(feeType + " : RM " + fpx_fee);
                                         break;
                                 }
                             }
