@@ -62,7 +62,7 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
        private final long CLICK_TIME_INTERVAL = 1000;
        private String selected_amount = "", AgentFee;
        private double credit_card_percent = 0.00, serviceFee,debit_card_percent = 0.00;
-       private double  fpx_percent = 0.00, d_admin_fee = 0.00;
+       private double  fpx_fee = 0.00, d_admin_fee = 0.00;
        private String str_total_amout = "0.00"; 
        private boolean isFPXChecked;
        private boolean isCustomer=false;
@@ -405,8 +405,8 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
                     break;
                 case R.id.rbtn_fpx:
                     isFPXChecked = true;
-                    fpx_percent = 0.00;
-                    serviceFee = fpx_percent;
+                    fpx_fee = 0.00;
+                    serviceFee = fpx_fee;
                     setTotalAmount();
 
                     break;
@@ -424,10 +424,10 @@ public class CustomerReloadSummary extends AppCompatActivity implements View.OnC
        private void setTotalAmount(){
            Double _total_amout;
            
-           // FPX uses fpx_percent directly as the fee, not multiplied by the amount, so the fee is
+           // FPX uses fpx_fee directly as the fee, not multiplied by the amount, so the fee is
            // 0.
            if(isFPXChecked){
-               d_admin_fee = fpx_percent;
+               d_admin_fee = fpx_fee;
            }else{ d_admin_fee = Double.parseDouble(selected_amount) * serviceFee; }           
            
            // The fee label shows the raw double, not the two-decimal format used for the total.
